@@ -1,0 +1,133 @@
+package com.example.data.model
+
+import android.content.Context
+import com.example.util.CategoryTranslations
+
+data class Station(
+    val id: String,
+    val name: String,
+    val url: String,
+    val favicon: String = "",
+    val country: String = "",
+    val countryCode: String = "",
+    val language: String = "",
+    val tags: String = "",
+    val codec: String = "MP3",
+    val bitrate: Int = 128,
+    val isCustom: Boolean = false,
+    val isFavorite: Boolean = false
+) {
+    /**
+     * Generates a formatted subtitle for display under the station's name.
+     * e.g. "Deutschland • Pop/Rock • 128k"
+     */
+    fun getDisplaySubtitle(context: Context? = null): String {
+        val infoParts = mutableListOf<String>()
+        if (country.isNotBlank()) {
+            val translatedCountry = context?.let { CategoryTranslations.getTranslatedCountry(it, country) } ?: country
+            infoParts.add(translatedCountry)
+        }
+        if (tags.isNotBlank()) {
+            // Only the first comma-separated tag is shown.
+            val firstTag = tags.split(",").firstOrNull()?.trim()
+            if (!firstTag.isNullOrBlank()) {
+                val translatedTag = context?.let { CategoryTranslations.getTranslatedGenre(it, firstTag) } ?: firstTag
+                infoParts.add(translatedTag)
+            }
+        }
+        if (bitrate > 0) {
+            infoParts.add("${bitrate}k")
+        }
+        return infoParts.joinToString(" • ")
+    }
+}
+
+// 検索用に正規化: 発音区別符号を除去し、小文字化して英数字以外を空白に置き換える
+fun String.normalizeForSearch(): String {
+    val normalized = java.text.Normalizer.normalize(this, java.text.Normalizer.Form.NFD)
+    // NFD splits accents into combining marks, which are then removed. Anything outside a-z0-9
+    // becomes a space, so "Café Ümit-FM" gives "cafe umit fm" and non-Latin text gives "".
+    return normalized.replace(Regex("\\p{InCombiningDiacriticalMarks}+"), "")
+        .lowercase()
+        .replace(Regex("[^a-z0-9 ]"), " ")
+        .replace(Regex("\\s+"), " ")
+        .trim()
+}
+
+fun Station.matchesSearchQuery(query: String): Boolean {
+    if (query.isBlank()) return true
+    val normalizedName = this.name.normalizeForSearch()
+    val normalizedQuery = query.normalizeForSearch()
+    // A query of only symbols or non-Latin letters normalizes to blank and matches every station.
+    if (normalizedQuery.isBlank()) return true
+    
+    // 入力クエリを分かち書き
+    val queryTokens = normalizedQuery.split(" ").filter { it.isNotBlank() }
+    if (queryTokens.isEmpty()) return true
+
+    // すべてのトークンが含まれているかAND検索でチェック
+    return queryTokens.all { token -> normalizedName.contains(token) }
+}
+
+// Station と 絞り込みキーワードから一致度スコアを算出する
+fun Station.searchRelevance(query: String): Int {
+    if (query.isBlank()) return 0
+    val normalizedName = this.name.normalizeForSearch()
+    val normalizedQuery = query.normalizeForSearch()
+    return when {
+        normalizedName == normalizedQuery -> 100
+        normalizedName.startsWith(normalizedQuery) -> 80
+        // For example, the query "del" scores 60 against "Cafe del Mar".
+        normalizedName.split(" ").any { it.startsWith(normalizedQuery) } -> 60
+        normalizedName.contains(normalizedQuery) -> 40
+        else -> 10
+    }
+}
+
+// ID・URL・名前で重複を排除するカスタム拡張関数
+fun List<Station>.distinctStations(): List<Station> {
+    // The first station wins. A later one is dropped if its id, normalized URL or normalized name
+    // matches any station already kept.
+    val seenIds = mutableSetOf<String>()
+    val seenNormalizedUrls = mutableSetOf<String>()
+    val seenNormalizedNames = mutableSetOf<String>()
+    
+    val result = ArrayList<Station>(this.size)
+    for (station0 in this) {
+        // A blank id gets a fallback from the URL hash, so blank-id entries with the same URL
+        // share an id.
+        val effectiveId = if (station0.id.isNotBlank()) {
+            station0.id.trim()
+        } else {
+            "st-${station0.url.hashCode()}"
+        }
+        
+        val station = if (station0.id == effectiveId) station0 else station0.copy(id = effectiveId)
+        
+        val normId = effectiveId // 既にtrim済み
+        val normName = station.name.trim().lowercase().replace(Regex("\\s+"), " ")
+        // The scheme and trailing slash are dropped, so http and https forms of one stream count
+        // as duplicates.
+        val normUrl = station.url.trim()
+            .removePrefix("https://")
+            .removePrefix("http://")
+            .removeSuffix("/")
+            .lowercase()
+            
+        if (
+            (normId.isNotEmpty() && seenIds.contains(normId)) ||
+            (normUrl.isNotEmpty() && seenNormalizedUrls.contains(normUrl)) ||
+            (normName.isNotEmpty() && seenNormalizedNames.contains(normName))
+        ) {
+            continue
+        }
+        
+        // normId is never empty here, because a blank id was replaced above.
+        seenIds.add(normId)
+        if (normUrl.isNotEmpty()) seenNormalizedUrls.add(normUrl)
+        if (normName.isNotEmpty()) seenNormalizedNames.add(normName)
+        
+        result.add(station)
+    }
+    return result
+}

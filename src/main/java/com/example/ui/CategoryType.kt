@@ -1,0 +1,6 @@
+package com.example.ui
+
+/**
+ * Declaration order sets each constant's ordinal and its sort order.
+ */
+enum class CategoryType { COUNTRIES, GENRES, LANGUAGES }

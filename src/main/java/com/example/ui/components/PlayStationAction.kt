@@ -1,0 +1,18 @@
+package com.example.ui.components
+
+import com.example.data.model.Station
+
+class PlayStationAction(
+    private val onPlayStation: (Station) -> Unit,
+    private val station: Station,
+    private val onDismiss: () -> Unit
+) : Function0<Unit> {
+
+    /**
+     * Plays first, then dismisses; if onPlayStation throws, onDismiss never runs.
+     */
+    override fun invoke() {
+        onPlayStation(station)
+        onDismiss()
+    }
+}
