@@ -17,15 +17,13 @@ suspend fun onGetChildrenInternational(
     context: Context
 ) {
     val all = app.repository.getCuratedAndCustomStations()
-    val intlStations = distinctStations(
-        all.filter {
+    val intlStations = all.filter {
             // Stations whose country code is HU, SK or CZ are left out, matched without regard to
             // case; every other code, including any unlisted one, counts as international.
             !it.countryCode.equals("HU", ignoreCase = true) &&
             !it.countryCode.equals("SK", ignoreCase = true) &&
             !it.countryCode.equals("CZ", ignoreCase = true)
-        }
-    )
+        }.distinctStations()
     val items = intlStations.map { service.stationToMediaItem(it, context) }
     // The future is always completed, with an empty list when nothing is left after filtering.
     future.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))

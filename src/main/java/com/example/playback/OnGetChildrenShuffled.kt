@@ -18,7 +18,7 @@ suspend fun onGetChildrenShuffled(
 ) {
     // Each call yields a new random order, so browsing twice gives different listings; the shuffle
     // runs on the list that distinctStations returns.
-    val stations = distinctStations(app.repository.getCuratedAndCustomStations()).shuffled()
+    val stations = app.repository.getCuratedAndCustomStations().distinctStations().shuffled()
     val items = stations.map { service.stationToMediaItem(it, context) }
     future.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
 }

@@ -18,9 +18,9 @@ suspend fun onGetSearchResult(
     val all = app.repository.getCuratedAndCustomStations()
     // Matches a case-insensitive substring of the name or the tags. An empty query matches every
     // station, because every string contains the empty string.
-    val results = distinctStations(all.filter {
+    val results = all.filter {
         it.name.contains(query, ignoreCase = true) || it.tags.contains(query, ignoreCase = true)
-    })
+    }.distinctStations()
     val items = results.map { service.stationToMediaItem(it) }
     future.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
 }

@@ -17,7 +17,7 @@ suspend fun onPlaybackResumption(
     val lastId = prefs?.lastStationId
     val lastUrl = prefs?.lastStationUrl
 
-    val stations = distinctStations(app.repository.getCuratedAndCustomStations())
+    val stations = app.repository.getCuratedAndCustomStations().distinctStations()
     // Matching on either id or url still finds the saved station if only one of the two has
     // changed since it was stored.
     var lastStation = stations.find { it.id == lastId || it.url == lastUrl }

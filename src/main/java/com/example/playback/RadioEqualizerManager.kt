@@ -48,7 +48,7 @@ class RadioEqualizerManager(private val context: Context) {
                 bandList.add(
                     EqualizerBandInfo(
                         bandIndex = bandIdx,
-                        centerFrequencyHz = centerFreqHz,
+                        centerFreqHz = centerFreqHz,
                         levelMb = currentLvl,
                         minLevelMb = minLvl,
                         maxLevelMb = maxLvl
@@ -60,7 +60,7 @@ class RadioEqualizerManager(private val context: Context) {
             eq.enabled = _equalizerState.value.isEnabled
             _equalizerState.update { state ->
                 state.copy(
-                    isAvailable = true,
+                    isSupported = true,
                     bands = bandList
                 )
             }
@@ -71,7 +71,7 @@ class RadioEqualizerManager(private val context: Context) {
             // Only availability changes here; bands and preset from earlier state are kept.
             _equalizerState.update { state ->
                 state.copy(
-                    isAvailable = false
+                    isSupported = false
                 )
             }
         }

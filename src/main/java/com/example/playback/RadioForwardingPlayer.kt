@@ -26,11 +26,29 @@ class RadioForwardingPlayer(
     override fun addListener(listener: Player.Listener) {
         playerListeners.add(listener)
         super.addListener(listener)
+        super.addListener(CommandsListener(listener))
     }
 
     override fun removeListener(listener: Player.Listener) {
         playerListeners.remove(listener)
         super.removeListener(listener)
+        super.removeListener(CommandsListener(listener))
+    }
+
+    /**
+     * Registered after each listener: when the wrapped player's commands change, it tells that
+     * listener this player's commands as well, so the ones that are always available below stay
+     * available to listeners such as the media session. Equal for the same listener, so
+     * removeListener finds it.
+     */
+    private inner class CommandsListener(private val listener: Player.Listener) : Player.Listener {
+        override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
+            listener.onAvailableCommandsChanged(this@RadioForwardingPlayer.availableCommands)
+        }
+
+        override fun equals(other: Any?) = other is CommandsListener && other.listener == listener
+
+        override fun hashCode() = listener.hashCode()
     }
 
     /**

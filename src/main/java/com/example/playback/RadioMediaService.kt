@@ -41,7 +41,7 @@ class RadioMediaService : MediaLibraryService() {
     /**
      * Null before onCreate and after onDestroy, which is why every use goes through a safe call.
      */
-    private var mediaLibrarySession: MediaLibraryService.MediaLibrarySession? = null
+    internal var mediaLibrarySession: MediaLibraryService.MediaLibrarySession? = null
     /**
      * Main-thread scope with a SupervisorJob, so one failing child coroutine does not cancel the
      * others. The library futures below are completed from coroutines in this scope.
@@ -69,7 +69,7 @@ class RadioMediaService : MediaLibraryService() {
      */
     private fun getLocalizedContext(): Context {
         val application = application as RadioApplication
-        val selectedLanguage = application.preferences.getCurrentLanguage()
+        val selectedLanguage = application.preferences.currentLanguage
 
         val targetLocale = when (selectedLanguage) {
             AppLanguage.HUNGARIAN -> Locale("hu")
@@ -130,7 +130,7 @@ class RadioMediaService : MediaLibraryService() {
         val forwardingPlayer = RadioForwardingPlayer(playbackManager.player, playbackManager)
         // Pushes live metadata changes through the forwarding player so connected controllers
         // refresh titles and artwork.
-        playbackManager.setOnMetadataUpdatedListener {
+        playbackManager.onMetadataUpdatedListener = {
             forwardingPlayer.dispatchLiveMetadataUpdate()
         }
 
@@ -143,6 +143,8 @@ class RadioMediaService : MediaLibraryService() {
         )
             .setSessionActivity(sessionActivityPendingIntent)
             .build()
+        // Browsers are told to reload the root whenever the preferences (such as the language) change
+        serviceScope.launch { observeUserPreferences(application, this@RadioMediaService) }
 
         // Reuses the channel ID created above so media notifications land in that low-importance
         // channel.
@@ -157,7 +159,7 @@ class RadioMediaService : MediaLibraryService() {
         // reload the favorites folder, passing the new item count.
         serviceScope.launch {
             // Refresh the favorites folder for connected browsers whenever favorites change
-            application.repository.getFavoritesFlow().collect { favorites ->
+            application.repository.favoritesFlow.collect { favorites ->
                 mediaLibrarySession?.notifyChildrenChanged(CATEGORY_FAVORITES, favorites.size, null)
             }
         }
@@ -168,7 +170,7 @@ class RadioMediaService : MediaLibraryService() {
      * in the same list, then favorites by ID or URL. Returns null when nothing matches. A blank
      * URI is never used for matching.
      */
-    private suspend fun resolveStation(mediaId: String?, uriString: String?, application: RadioApplication): Station? {
+    internal suspend fun resolveStation(mediaId: String?, uriString: String?, application: RadioApplication): Station? {
         val allStations = application.repository.getCuratedAndCustomStations()
         var station = allStations.find { it.id == mediaId }
         if (station != null) return station
@@ -180,7 +182,7 @@ class RadioMediaService : MediaLibraryService() {
 
         // firstOrNull takes the current favorites snapshot. A flow that completes without emitting
         // counts as no favorites.
-        val favorites = application.repository.getFavoritesFlow().firstOrNull() ?: emptyList()
+        val favorites = application.repository.favoritesFlow.firstOrNull() ?: emptyList()
         return favorites.find { it.id == mediaId || (!uriString.isNullOrBlank() && it.url.equals(uriString, ignoreCase = true)) }
     }
 
@@ -290,7 +292,7 @@ class RadioMediaService : MediaLibraryService() {
      * The default argument builds a fresh localized context on each call. List builders pass one
      * shared context instead.
      */
-    private fun stationToMediaItem(station: Station, context: Context = getLocalizedContext()): MediaItem {
+    internal fun stationToMediaItem(station: Station, context: Context = getLocalizedContext()): MediaItem {
         val application = application as RadioApplication
         val playbackState = application.playbackManager.playbackState.value
         val currentStation = playbackState.currentStation
@@ -374,19 +376,20 @@ class RadioMediaService : MediaLibraryService() {
         ): Int {
             val application = this@RadioMediaService.application as RadioApplication
             // Next, previous and seek forward or back all step through favorites instead of the
-            // player queue. Other commands get the default handling.
+            // player queue; being handled here, they are skipped on the player, which would step
+            // again. Other commands get the default handling.
             when (playerCommand) {
                 Player.COMMAND_SEEK_TO_NEXT,
                 Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM,
                 Player.COMMAND_SEEK_FORWARD -> {
                     application.playbackManager.playNextFavorite()
-                    return SessionResult.RESULT_SUCCESS
+                    return SessionResult.RESULT_INFO_SKIPPED
                 }
                 Player.COMMAND_SEEK_TO_PREVIOUS,
                 Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM,
                 Player.COMMAND_SEEK_BACK -> {
                     application.playbackManager.playPreviousFavorite()
-                    return SessionResult.RESULT_SUCCESS
+                    return SessionResult.RESULT_INFO_SKIPPED
                 }
             }
             return super.onPlayerCommandRequest(session, controller, playerCommand)
@@ -487,6 +490,19 @@ class RadioMediaService : MediaLibraryService() {
             return super.onMediaButtonEvent(session, controllerInfo, intent)
         }
 
+        /**
+         * Accepts every subscription. The library's default asks onGetItem, which this service does not
+         * serve, and a refused browser never hears of changed favourites or preferences.
+         */
+        override fun onSubscribe(
+            session: MediaLibraryService.MediaLibrarySession,
+            browser: MediaSession.ControllerInfo,
+            parentId: String,
+            params: MediaLibraryService.LibraryParams?
+        ): ListenableFuture<LibraryResult<Void>> {
+            return Futures.immediateFuture(LibraryResult.ofVoid())
+        }
+
         override fun onGetLibraryRoot(
             session: MediaLibraryService.MediaLibrarySession,
             browser: MediaSession.ControllerInfo,
@@ -546,60 +562,14 @@ class RadioMediaService : MediaLibraryService() {
                     // at once and completed later from the coroutine.
                     val deferred = SettableFuture.create<LibraryResult<ImmutableList<MediaItem>>>()
                     serviceScope.launch {
+                        val service = this@RadioMediaService
                         when (parentId) {
-                            CATEGORY_FAVORITES -> {
-                                val favorites = application.repository.getFavoritesFlow().firstOrNull() ?: emptyList()
-                                
-                                // Sort favorites by name, ignoring a leading "* " marker, case and accents
-                                val sortedFavorites = favorites.sortedBy { 
-                                    // Sort key example: "* Jazz FM" becomes "jazz fm", so marked
-                                    // favorites sort among the rest instead of at the top.
-                                    val trimmed = it.name.removePrefix("* ").trim()
-                                    trimmed.lowercase(Locale.ROOT).removeAccents()
-                                }
-                                val items = sortedFavorites.map { stationToMediaItem(it, context) }
-                                
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
-                            CATEGORY_HUNGARIAN -> {
-                                // The language is compared case-insensitively against the stored
-                                // language name, so "MAGYAR" also matches.
-                                val stations = application.repository.getCuratedAndCustomStations()
-                                    .filter { it.language.equals("Magyar", ignoreCase = true) }
-                                    .sortedWith(Station.alphabeticalComparator())
-                                val items = stations.map { stationToMediaItem(it, context) }
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
-                            CATEGORY_SLOVAK -> {
-                                val stations = application.repository.getCuratedAndCustomStations()
-                                    .filter { it.language.equals("Slovenčina", ignoreCase = true) }
-                                    .sortedWith(Station.alphabeticalComparator())
-                                val items = stations.map { stationToMediaItem(it, context) }
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
-                            CATEGORY_CZECH -> {
-                                val stations = application.repository.getCuratedAndCustomStations()
-                                    .filter { it.language.equals("Čeština", ignoreCase = true) }
-                                    .sortedWith(Station.alphabeticalComparator())
-                                val items = stations.map { stationToMediaItem(it, context) }
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
-                            CATEGORY_INTERNATIONAL -> {
-                                val stations = application.repository.getCuratedAndCustomStations()
-                                    .filter { station ->
-                                        !station.language.equals("Magyar", ignoreCase = true) &&
-                                        !station.language.equals("Slovenčina", ignoreCase = true)
-                                    }
-                                    .sortedWith(Station.alphabeticalComparator())
-                                val items = stations.map { stationToMediaItem(it, context) }
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
-                            CATEGORY_ALL -> {
-                                val stations = application.repository.getCuratedAndCustomStations()
-                                    .sortedWith(Station.alphabeticalComparator())
-                                val items = stations.map { stationToMediaItem(it, context) }
-                                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
-                            }
+                            CATEGORY_FAVORITES -> favoritesChildren(application, deferred, params, service, context)
+                            CATEGORY_HUNGARIAN -> huChildren(application, deferred, params, service, context)
+                            CATEGORY_SLOVAK -> skChildren(application, deferred, params, service, context)
+                            CATEGORY_CZECH -> czChildren(application, deferred, params, service, context)
+                            CATEGORY_INTERNATIONAL -> onGetChildrenInternational(application, deferred, params, service, context)
+                            CATEGORY_ALL -> onGetChildrenShuffled(application, deferred, params, service, context)
                         }
                     }
                     return deferred
@@ -647,9 +617,9 @@ class RadioMediaService : MediaLibraryService() {
                     null
                 }
 
-                // Runs as a child of the outer coroutine on the IO dispatcher. Failures here are
-                // forwarded to the future so the controller is not left waiting.
-                launch(Dispatchers.IO) {
+                // Runs as a child of the outer coroutine on the main thread, where the player must be
+                // used. Failures here are forwarded to the future so the controller is not left waiting.
+                launch {
                     try {
                         // Start playback only when the target station differs from the current one
                         var isSongChange = false
@@ -658,7 +628,7 @@ class RadioMediaService : MediaLibraryService() {
                             if (currentStation?.id != targetStation.id) {
                                 // The new queue resolves each item again. Kept items that match no
                                 // station are left out of it.
-                                playbackManager.playStation(targetStation, newQueue = updatedItems.mapNotNull { resolveStation(it.mediaId, it.localConfiguration?.uri?.toString(), application) })
+                                playbackManager.playStation(targetStation, listContext = updatedItems.mapNotNull { resolveStation(it.mediaId, it.localConfiguration?.uri?.toString(), application) })
                                 isSongChange = true
                             }
                         }
@@ -687,8 +657,8 @@ class RadioMediaService : MediaLibraryService() {
         }
 
         /**
-         * Offers the last played station as a single item at index 0, position 0. With no stored
-         * station, it offers an empty list.
+         * Offers the last played station (found by id or url, else rebuilt from the saved fields,
+         * else the first station) as a single item at index 0, at its default position.
          */
         override fun onPlaybackResumption(
             mediaSession: MediaSession,
@@ -698,25 +668,7 @@ class RadioMediaService : MediaLibraryService() {
             val application = this@RadioMediaService.application as RadioApplication
 
             serviceScope.launch {
-                val lastStation = application.preferences.getLastPlayedStationFlow().firstOrNull()
-                if (lastStation != null) {
-                    val mediaItem = stationToMediaItem(lastStation)
-                    deferred.set(
-                        MediaSession.MediaItemsWithStartPosition(
-                            listOf(mediaItem),
-                            0,
-                            0L
-                        )
-                    )
-                } else {
-                    deferred.set(
-                        MediaSession.MediaItemsWithStartPosition(
-                            emptyList(),
-                            0,
-                            0L
-                        )
-                    )
-                }
+                onPlaybackResumption(application, this@RadioMediaService, deferred)
             }
             return deferred
         }
@@ -772,18 +724,7 @@ class RadioMediaService : MediaLibraryService() {
             val deferred = SettableFuture.create<LibraryResult<ImmutableList<MediaItem>>>()
 
             serviceScope.launch {
-                val stations = application.repository.getCuratedAndCustomStations()
-                // Case-insensitive substring match on name, city or tags. A station with no city
-                // never matches on city, and an empty query matches every station.
-                val searchResults = stations.filter { 
-                    it.name.contains(query, ignoreCase = true) ||
-                    it.city?.contains(query, ignoreCase = true) == true ||
-                    it.tags.contains(query, ignoreCase = true)
-                }.sortedWith(Station.alphabeticalComparator())
-                
-                val items = searchResults.map { stationToMediaItem(it, context = getLocalizedContext()) }
-                
-                deferred.set(LibraryResult.ofItemList(ImmutableList.copyOf(items), params))
+                onGetSearchResult(application, deferred, params, query, this@RadioMediaService)
             }
             return deferred
         }

@@ -460,9 +460,11 @@ class RadioPlaybackManager private constructor(
                 return
             }
 
-            // If the last successful playback start was more than 20s ago, reset the retry counter to 0
-            if (System.currentTimeMillis() - successfulPlaybackStartMs > 20000L) {
+            // If the last successful playback start was more than 20s ago, reset the retry counter to 0,
+            // once per start, so a stream that keeps failing still reaches maxRetries
+            if (successfulPlaybackStartMs > 0L && System.currentTimeMillis() - successfulPlaybackStartMs > 20000L) {
                 retryCount = 0
+                successfulPlaybackStartMs = 0L
             }
 
             if (retryCount < maxRetries) {
@@ -628,7 +630,7 @@ class RadioPlaybackManager private constructor(
                 trackTitle = trackTitle,
                 trackArtist = trackArtist,
                 albumArtUrl = null, // resets immediately
-                rawText = rawText
+                rawMetadata = rawText
             )
         }
 
@@ -747,8 +749,8 @@ class RadioPlaybackManager private constructor(
         scope.launch {
             try {
                 preferences.userPreferencesFlow.collect { prefs ->
-                    normalizerProcessor.setNormalizationEnabled(prefs.audioNormalizationEnabled)
-                    normalizerProcessor.setActiveProfile(prefs.normalizationProfile)
+                    normalizerProcessor.isNormalizationEnabled = prefs.audioNormalizationEnabled
+                    normalizerProcessor.activeProfile = prefs.normalizationProfile
                 }
             } catch (e: Exception) {
                 // Ignore
@@ -809,7 +811,7 @@ class RadioPlaybackManager private constructor(
                 trackTitle = null,
                 trackArtist = null,
                 albumArtUrl = null,
-                rawText = null,
+                rawMetadata = null,
                 errorMessage = null
             )
         }

@@ -13,6 +13,8 @@ import com.example.data.preferences.RadioPreferences
 import com.example.data.preferences.ThemeMode
 import com.example.data.preferences.UserPreferences
 import com.example.data.repository.StationRepository
+import com.example.data.repository.registerClick
+import com.example.data.repository.searchOnline
 import com.example.playback.EqualizerPreset
 import com.example.playback.EqualizerState
 import com.example.playback.NormalizationProfile
@@ -115,7 +117,7 @@ class RadioViewModel(
                 // is.
                 val prefs = preferences.userPreferencesFlow.firstOrNull()
                 if (prefs?.defaultScreen == DefaultScreen.FAVORITES) {
-                    _uiState.update { it.copy(tab = MainTab.FAVORITES) }
+                    _uiState.update { it.copy(selectedTab = MainTab.FAVORITES) }
                 }
             } catch (e: Exception) {
                 // Ignore failures
@@ -195,7 +197,7 @@ class RadioViewModel(
     }
 
     fun selectSection(section: StationSection) {
-        _uiState.update { it.copy(section = section) }
+        _uiState.update { it.copy(selectedSection = section) }
         when (section) {
             StationSection.HUNGARIAN -> {
                 // Reads the state after the update above. A load runs only while the list is
@@ -238,13 +240,13 @@ class RadioViewModel(
     fun loadTopVotedStations() {
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
-                // isLoading is one flag shared by these loaders, the filters and search, and
+                // isOnlineLoading is one flag shared by these loaders, the filters and search, and
                 // whichever finishes first clears it.
-                _uiState.update { it.copy(isLoading = true) }
+                _uiState.update { it.copy(isOnlineLoading = true) }
                 val list = repository.getTopVotedStations(limit = 60)
-                _uiState.update { it.copy(isLoading = false, topVotedStations = list) }
+                _uiState.update { it.copy(isOnlineLoading = false, topVotedStations = list) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -252,11 +254,11 @@ class RadioViewModel(
     fun loadTrendingStations() {
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
-                _uiState.update { it.copy(isLoading = true) }
+                _uiState.update { it.copy(isOnlineLoading = true) }
                 val list = repository.getTopClickStations(limit = 60)
-                _uiState.update { it.copy(isLoading = false, trendingStations = list) }
+                _uiState.update { it.copy(isOnlineLoading = false, trendingStations = list) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -295,17 +297,17 @@ class RadioViewModel(
 
     // Navigation tabs
     fun selectTab(tab: MainTab) {
-        // Cancelling first keeps a filter load still in flight from filling filteredStations after
+        // Cancelling first keeps a filter load still in flight from filling onlineResults after
         // the reset below.
         filterJob?.cancel()
         _uiState.update {
             it.copy(
-                tab = tab,
+                selectedTab = tab,
                 selectedCountry = null,
                 selectedGenre = null,
                 selectedLanguage = null,
-                filteredStations = emptyList(),
-                isLoading = false
+                onlineResults = emptyList(),
+                isOnlineLoading = false
             )
         }
     }
@@ -315,12 +317,12 @@ class RadioViewModel(
         filterJob?.cancel()
         _uiState.update {
             it.copy(
-                categoryType = type,
+                selectedCategoryType = type,
                 selectedCountry = null,
                 selectedGenre = null,
                 selectedLanguage = null,
-                filteredStations = emptyList(),
-                isLoading = false
+                onlineResults = emptyList(),
+                isOnlineLoading = false
             )
         }
     }
@@ -333,7 +335,7 @@ class RadioViewModel(
 
     fun selectCountry(country: String?) {
         // A null selection clears the list and the loading flag and starts no request.
-        _uiState.update { it.copy(selectedCountry = country, filteredStations = emptyList(), isLoading = country != null) }
+        _uiState.update { it.copy(selectedCountry = country, onlineResults = emptyList(), isOnlineLoading = country != null) }
         filterJob?.cancel()
         if (country != null) {
             loadStationsByCountry(country)
@@ -341,7 +343,7 @@ class RadioViewModel(
     }
 
     fun selectGenre(genre: String?) {
-        _uiState.update { it.copy(selectedGenre = genre, filteredStations = emptyList(), isLoading = genre != null) }
+        _uiState.update { it.copy(selectedGenre = genre, onlineResults = emptyList(), isOnlineLoading = genre != null) }
         filterJob?.cancel()
         if (genre != null) {
             loadStationsByGenre(genre)
@@ -349,7 +351,7 @@ class RadioViewModel(
     }
 
     fun selectLanguage(language: String?) {
-        _uiState.update { it.copy(selectedLanguage = language, filteredStations = emptyList(), isLoading = language != null) }
+        _uiState.update { it.copy(selectedLanguage = language, onlineResults = emptyList(), isOnlineLoading = language != null) }
         filterJob?.cancel()
         if (language != null) {
             loadStationsByLanguage(language)
@@ -360,9 +362,9 @@ class RadioViewModel(
         filterJob = viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val list = repository.getOnlineByCountry(country, offset = 0, limit = 50)
-                _uiState.update { it.copy(filteredStations = list, isLoading = false) }
+                _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -371,9 +373,9 @@ class RadioViewModel(
         filterJob = viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val list = repository.getOnlineByTag(genre, offset = 0, limit = 50)
-                _uiState.update { it.copy(filteredStations = list, isLoading = false) }
+                _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -382,9 +384,9 @@ class RadioViewModel(
         filterJob = viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val list = repository.getOnlineByLanguage(language, offset = 0, limit = 50)
-                _uiState.update { it.copy(filteredStations = list, isLoading = false) }
+                _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -398,35 +400,34 @@ class RadioViewModel(
         // A blank query needs no request. The pending search was cancelled above, so it cannot
         // refill the cleared list.
         if (query.isBlank()) {
-            _uiState.update { it.copy(filteredStations = emptyList(), isLoading = false) }
+            _uiState.update { it.copy(onlineResults = emptyList(), isOnlineLoading = false) }
             return
         }
         searchJob = viewModelScope.launch(coroutineExceptionHandler) {
             // Each keystroke cancels the previous job, so only a query left unchanged for 350 ms
-            // reaches searchOnline. isLoading is raised only after the wait.
+            // reaches searchOnline. isOnlineLoading is raised only after the wait.
             delay(350) // Debounce typing
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isOnlineLoading = true) }
             try {
-                val results = repository.searchOnline(query, offset = 0, limit = 50)
-                _uiState.update { it.copy(filteredStations = results, isLoading = false) }
+                val results = searchOnline(repository, query, offset = 0, limit = 50)
+                _uiState.update { it.copy(onlineResults = results, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
 
     fun clearSearch() {
         searchJob?.cancel()
-        _uiState.update { it.copy(searchQuery = "", filteredStations = emptyList(), isLoading = false) }
+        _uiState.update { it.copy(searchQuery = "", onlineResults = emptyList(), isOnlineLoading = false) }
     }
 
     // Playback actions
     fun playStation(station: Station, listContext: List<Station>? = null) {
-        // Playback starts before the click is registered. registerClick has no try, so its failure
-        // reaches coroutineExceptionHandler and is only logged.
+        // Playback starts before the click is registered; registerClick swallows its own errors.
         playbackManager.playStation(station, listContext)
         viewModelScope.launch(coroutineExceptionHandler) {
-            repository.registerClick(station.id)
+            registerClick(repository.api, station.id)
         }
     }
 

@@ -95,7 +95,7 @@ class AlbumArtRepository(
             val encodedQuery = URLEncoder.encode(query, "UTF-8")
             // URLEncoder turns spaces into '+', e.g. "Daft Punk Around" becomes
             // "Daft+Punk+Around".
-            val url = String.format(ITUNES_SEARCH_API, encodedQuery)
+            val url = String.format(System.getProperty("albumart.itunesSearchApi", ITUNES_SEARCH_API), encodedQuery)
 
             val request = Request.Builder()
                 .url(url)
@@ -135,7 +135,7 @@ class AlbumArtRepository(
         try {
             val query = if (!artist.isNullOrBlank()) "$artist $title" else title
             val encodedQuery = URLEncoder.encode(query, "UTF-8")
-            val url = String.format(DEEZER_SEARCH_API, encodedQuery)
+            val url = String.format(System.getProperty("albumart.deezerSearchApi", DEEZER_SEARCH_API), encodedQuery)
 
             val request = Request.Builder()
                 .url(url)

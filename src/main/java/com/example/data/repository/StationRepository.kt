@@ -21,10 +21,10 @@ import kotlin.io.readText
 import kotlin.io.writeText
 
 class StationRepository(
-    private val stationDao: StationDao,
+    internal val stationDao: StationDao,
     private val radioPreferences: RadioPreferences,
     private val context: Context? = null,
-    private val api: RadioBrowserApi = RadioBrowserApi.create()
+    internal val api: RadioBrowserApi = RadioBrowserApi.create()
 ) {
 
     /**
@@ -117,7 +117,7 @@ class StationRepository(
      * Entries without a usable URL or station UUID are dropped. The resolved URL is preferred over
      * the raw one.
      */
-    private fun mapDtos(dtos: List<RadioBrowserStationDto>, favoriteIds: Set<String>): List<Station> {
+    internal fun mapDtos(dtos: List<RadioBrowserStationDto>, favoriteIds: Set<String>): List<Station> {
         return dtos.mapNotNull { dto ->
             val url = dto.urlResolved ?: dto.url
             val uuid = dto.stationUuid

@@ -41,6 +41,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -52,7 +53,7 @@ import com.example.R
 import com.example.data.model.Station
 import com.example.playback.PlaybackState
 import com.example.playback.PlaybackStatus
-import com.example.ui.theme.accentAmber
+import com.example.ui.theme.AccentAmber
 
 /**
  * Mini player pill for the current station; renders nothing when no station is set.
@@ -185,7 +186,7 @@ fun MiniPlayer(
                     !artist.isNullOrBlank() && !track.isNullOrBlank() -> "$artist - $track"
                     !artist.isNullOrBlank() -> artist
                     !track.isNullOrBlank() -> track
-                    else -> station.displaySubtitle.ifBlank { liveBroadcastStr }
+                    else -> station.getDisplaySubtitle(LocalContext.current).ifBlank { liveBroadcastStr }
                 }
                 // Branches mirror the text priority above, so error text is always drawn in the
                 // error color and buffering text in primary.
@@ -219,7 +220,7 @@ fun MiniPlayer(
                     contentDescription = stringResource(R.string.favorite),
                     modifier = Modifier.size(22.dp),
                     tint = if (playbackState.isFavorite)
-                        accentAmber
+                        AccentAmber
                     else
                         MaterialTheme.colorScheme.onSurfaceVariant,
                 )

@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -32,7 +33,7 @@ import com.example.data.model.Station
 
 /** 收藏列表中的一行：排序按钮、播放按钮、电台名称与删除按钮 */
 @Composable
-private fun StationRowContent(
+fun StationRowContent(
     station: Station,
     index: Int,
     favorites: List<Station>,
@@ -128,7 +129,7 @@ private fun StationRowContent(
                 overflow = TextOverflow.Ellipsis
             )
             Text(
-                text = station.displaySubtitle,
+                text = station.getDisplaySubtitle(LocalContext.current),
                 fontSize = 12.sp,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
