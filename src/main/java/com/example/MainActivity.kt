@@ -20,6 +20,9 @@ import com.example.ui.theme.OnlineRadioTheme
 import java.util.Locale
 
 class MainActivity : ComponentActivity() {
+
+    // The last keep-screen-on preference seen, so onResume re-adds the flag only when it is on
+    private var tvKeepScreenOn = true
     
     private fun updateAppLocale(context: android.content.Context, locale: Locale?) {
         // A null locale means "follow the system". The first system locale is used, and
@@ -89,6 +92,7 @@ class MainActivity : ComponentActivity() {
             // together so both agree.
             LaunchedEffect(isTvDevice, userPrefs.tvKeepScreenOn) {
                 if (isTvDevice) {
+                    tvKeepScreenOn = userPrefs.tvKeepScreenOn
                     if (userPrefs.tvKeepScreenOn) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         currentView.keepScreenOn = true
@@ -196,7 +200,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (com.example.util.TvUtils.isRunningOnTv(this)) {
+        if (com.example.util.TvUtils.isRunningOnTv(this) && tvKeepScreenOn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }

@@ -87,7 +87,7 @@ class AudioNormalizerProcessor : BaseAudioProcessor() {
         return inputAudioFormat
     }
 
-    fun onStationChanged(stationId: String?) {
+    fun onStationChanged(stationId: String?) = synchronized(this) {
         currentStationId = stationId
         if (stationId != null) {
             val learned = stationLearnedGains[stationId]
@@ -155,8 +155,10 @@ class AudioNormalizerProcessor : BaseAudioProcessor() {
         inputBuffer.position(savedPos)
         val outBuffer = replaceOutputBuffer(size)
 
-        // The volatile fields are read once here and written back once after the loop.
-        var localGain = currentGain
+        // The volatile fields are read once here and written back once after the loop, unless a
+        // station change set a new gain meanwhile.
+        val startGain = currentGain
+        var localGain = startGain
         var localTarget = targetGain
 
         // Gain steps once per frame, so every channel in a frame gets the same multiplier.
@@ -188,7 +190,7 @@ class AudioNormalizerProcessor : BaseAudioProcessor() {
             }
         }
 
-        currentGain = localGain
+        synchronized(this) { if (currentGain == startGain) currentGain = localGain }
         outBuffer.flip()
 
         // 3. Update telemetry flow for Settings UI display

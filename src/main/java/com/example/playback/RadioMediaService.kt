@@ -32,6 +32,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -259,12 +260,13 @@ class RadioMediaService : MediaLibraryService() {
     }
 
     /**
-     * Releases the session before clearing the reference, and calls super last, so the base class
-     * tears down after the session is gone.
+     * Releases the session before clearing the reference, stops the scope's collectors and pending
+     * work, and calls super last, so the base class tears down after the session is gone.
      */
     override fun onDestroy() {
         mediaLibrarySession?.release()
         mediaLibrarySession = null
+        serviceScope.cancel()
         super.onDestroy()
     }
 
@@ -707,8 +709,12 @@ class RadioMediaService : MediaLibraryService() {
             query: String,
             params: MediaLibraryService.LibraryParams?
         ): ListenableFuture<LibraryResult<Void>> {
-            // Announce a fixed result count; the results themselves are built in onGetSearchResult
-            mediaLibrarySession?.notifySearchResultChanged(browser, query, 15, params)
+            // Announce the count of the results that onGetSearchResult builds
+            serviceScope.launch {
+                val results = SettableFuture.create<LibraryResult<ImmutableList<MediaItem>>>()
+                onGetSearchResult(this@RadioMediaService.application as RadioApplication, results, params, query, this@RadioMediaService)
+                mediaLibrarySession?.notifySearchResultChanged(browser, query, results.get().value?.size ?: 0, params)
+            }
             return Futures.immediateFuture(LibraryResult.ofVoid())
         }
 

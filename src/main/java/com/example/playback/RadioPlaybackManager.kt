@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -224,6 +225,7 @@ class RadioPlaybackManager private constructor(
     private val maxRetries = 15
     private var retryJob: kotlinx.coroutines.Job? = null
     private var successfulPlaybackStartMs: Long = 0L
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     
     private fun registerNetworkCallback() {
         try {
@@ -244,7 +246,7 @@ class RadioPlaybackManager private constructor(
                         }
                     }
                 }
-            })
+            }.also { networkCallback = it })
         } catch (e: Exception) {
             // ignore
         }
@@ -419,10 +421,10 @@ class RadioPlaybackManager private constructor(
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
-            // ERROR is reported only when the player is idle and an error message is already set.
-            // Otherwise a non-playing, non-buffering player counts as PAUSED.
+            // ERROR is reported only when the player is idle, an error message is already set and
+            // no reconnect is pending. Otherwise a non-playing, non-buffering player counts as PAUSED.
             val status = if (isPlaying) PlaybackStatus.PLAYING
-                         else if (player.playbackState == Player.STATE_BUFFERING) PlaybackStatus.BUFFERING
+                         else if (player.playbackState == Player.STATE_BUFFERING || retryJob?.isActive == true) PlaybackStatus.BUFFERING
                          else if (player.playbackState == Player.STATE_IDLE && _playbackState.value.errorMessage != null) PlaybackStatus.ERROR
                          else PlaybackStatus.PAUSED
             updateWifiLock(isPlaying)
@@ -980,5 +982,8 @@ class RadioPlaybackManager private constructor(
         // playback state.
         player.removeListener(playerListener)
         player.release()
+        networkCallback?.let { (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(it) }
+        scope.cancel()
+        synchronized(Companion) { if (INSTANCE === this) INSTANCE = null }
     }
 }

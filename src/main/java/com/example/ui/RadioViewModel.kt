@@ -22,6 +22,7 @@ import com.example.playback.PlaybackState
 import com.example.playback.RadioPlaybackManager
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -364,7 +365,8 @@ class RadioViewModel(
                 val list = repository.getOnlineByCountry(country, offset = 0, limit = 50)
                 _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isOnlineLoading = false) }
+                // A load cancelled by a newer pick leaves the flag to that load
+                if (e !is CancellationException) _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -375,7 +377,8 @@ class RadioViewModel(
                 val list = repository.getOnlineByTag(genre, offset = 0, limit = 50)
                 _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isOnlineLoading = false) }
+                // A load cancelled by a newer pick leaves the flag to that load
+                if (e !is CancellationException) _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }
@@ -386,7 +389,8 @@ class RadioViewModel(
                 val list = repository.getOnlineByLanguage(language, offset = 0, limit = 50)
                 _uiState.update { it.copy(onlineResults = list, isOnlineLoading = false) }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isOnlineLoading = false) }
+                // A load cancelled by a newer pick leaves the flag to that load
+                if (e !is CancellationException) _uiState.update { it.copy(isOnlineLoading = false) }
             }
         }
     }

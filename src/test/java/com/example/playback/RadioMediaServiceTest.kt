@@ -13,9 +13,12 @@ import com.example.R
 import com.example.data.model.Station
 import com.example.data.preferences.AppLanguage
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,10 +50,15 @@ class RadioMediaServiceTest {
             component, service.get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE))
         )
         val changed = mutableListOf<String>()
+        val searchCounts = mutableListOf<Int>()
         val browser = MediaBrowser.Builder(app, SessionToken(app, component)).setListener(object : MediaBrowser.Listener {
             override fun onChildrenChanged(
                 browser: MediaBrowser, parentId: String, itemCount: Int, params: MediaLibraryService.LibraryParams?
             ) { changed += parentId }
+
+            override fun onSearchResultChanged(
+                browser: MediaBrowser, query: String, itemCount: Int, params: MediaLibraryService.LibraryParams?
+            ) { searchCounts += itemCount }
         }).buildAsync().await()
 
         // Browse: the root's folders in the chosen language, then each folder's stations.
@@ -74,10 +82,10 @@ class RadioMediaServiceTest {
 
         // Search.
         browser.search("rock", null).await()
-        assertEquals(
-            stations.filter { it.name.contains("rock", true) || it.tags.contains("rock", true) }.map { it.id },
-            browser.getSearchResult("rock", 0, 50, null).await().value!!.map { it.mediaId }
-        )
+        val found = browser.getSearchResult("rock", 0, 50, null).await().value!!.map { it.mediaId }
+        assertEquals(stations.filter { it.name.contains("rock", true) || it.tags.contains("rock", true) }.map { it.id }, found)
+        idleUntil { searchCounts.isNotEmpty() }
+        assertEquals(listOf(found.size), searchCounts)
 
         // Setting a media item starts that station; the media notification is posted on its channel.
         browser.setMediaItem(MediaItem.Builder().setMediaId("fav-b").build())
@@ -124,5 +132,11 @@ class RadioMediaServiceTest {
             assertEquals(PlaybackStatus.IDLE, after(KeyEvent.KEYCODE_MEDIA_STOP).status)
         }
         browser.release()
+
+        // Destroyed, the service stops the favourites collector and its pending work.
+        val scope = RadioMediaService::class.java.getDeclaredField("serviceScope").apply { isAccessible = true }
+            .get(service.get()) as CoroutineScope
+        service.destroy()
+        assertFalse(scope.isActive)
     }
 }

@@ -1,8 +1,11 @@
 package com.example.playback
 
 import android.media.audiofx.Equalizer
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.exoplayer.LoadControl
@@ -17,10 +20,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +65,17 @@ class RadioPlaybackManagerTest {
 
     @Test
     fun brokenStreamIsRetriedWithBackOffUntilTheLimitThenShowsTheError() {
+        // ExoPlayer reports a playing stream's error before its isPlaying change: the reconnect the
+        // error schedules shows as buffering, not as the error.
+        manager.playStation(Station("s2", "Broken FM", streamUrl("stream/s2")))
+        idleUntil { state().status == PlaybackStatus.PLAYING }
+        val listener = RadioPlaybackManager::class.java.getDeclaredField("playerListener")
+            .apply { isAccessible = true }.get(manager) as Player.Listener
+        manager.player.stop()
+        listener.onPlayerError(PlaybackException("cut", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED))
+        listener.onIsPlayingChanged(false)
+        assertEquals(PlaybackStatus.BUFFERING, state().status)
+
         val messages = mutableListOf<String>()
         val times = mutableListOf<Long>()
         manager.playStation(Station("s2", "Broken FM", streamUrl("broken/${System.nanoTime()}")))
@@ -70,6 +86,16 @@ class RadioPlaybackManagerTest {
         assertEquals((1..15).map { "Újracsatlakozás az adáshoz… ($it/15)" } +
             "A rádió stream megszakadt. Koppints a lejátszás gombra az újbóli próbálkozáshoz.", messages)
         for (n in 1 until 15) assertTrue(times[n] - times[n - 1] >= minOf(1200L * n, 6000L))
+    }
+
+    @Test
+    fun releaseUnregistersTheNetworkCallbackAndDropsTheSingleton() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val released = manager
+        assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
+        released.release()
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+        assertNull(RadioPlaybackManager.getInstance())
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.example.FreshApp
 import com.example.MainActivity
@@ -185,6 +186,14 @@ class HomeScreenTest {
         compose.onNodeWithTag("mini_player").assertDoesNotExist()
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.onNodeWithTag("mini_player").assertExists()
+
+        // With keep-screen-on turned off, the flag stays off when the activity is paused and resumed.
+        fun keptOn() = compose.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+        vm.setTvKeepScreenOn(false)
+        until { !keptOn() }
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        assertFalse(keptOn())
     }
 
     @Test

@@ -24,20 +24,18 @@ abstract class AppDatabase : RoomDatabase() {
 
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                try {
-                    // DEFAULT 0 lets existing rows satisfy the new NOT NULL column.
-                    db.execSQL("ALTER TABLE favorite_stations ADD COLUMN orderIndex INTEGER NOT NULL DEFAULT 0")
-                } catch (_: Exception) {
-                    // Migration failures are ignored
-                }
+                // DEFAULT 0 lets existing rows satisfy the new NOT NULL column. A failure fails the
+                // migration instead of reporting it done without the column.
+                db.execSQL("ALTER TABLE favorite_stations ADD COLUMN orderIndex INTEGER NOT NULL DEFAULT 0")
             }
         }
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
-                // The application context keeps this process-wide singleton from holding a
+                // Checked again under the lock, so only the first caller builds the database. The
+                // application context keeps this process-wide singleton from holding a
                 // shorter-lived context.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "online_radio_database"

@@ -115,11 +115,11 @@ class StationRepository(
 
     /**
      * Entries without a usable URL or station UUID are dropped. The resolved URL is preferred over
-     * the raw one.
+     * the raw one unless it is blank.
      */
     internal fun mapDtos(dtos: List<RadioBrowserStationDto>, favoriteIds: Set<String>): List<Station> {
         return dtos.mapNotNull { dto ->
-            val url = dto.urlResolved ?: dto.url
+            val url = dto.urlResolved?.takeIf { it.isNotBlank() } ?: dto.url
             val uuid = dto.stationUuid
             if (url == null || uuid == null) return@mapNotNull null
             
