@@ -143,8 +143,17 @@ class HomeScreenTest {
         until { listed(ROUTE_66) }
         val shownOrder = vm.uiState.value.topVotedStations.sortedBy { vm.getStationRandomWeight(it.id) }
         row(ROUTE_66)
-        click("station_$ROUTE_66")
-        compose.onNodeWithText("Buffering…").assertExists()
+        // The stream stand-in is held meanwhile, so the stream cannot be ready before the screen settles.
+        val streamStub = ProcessHandle.current().children()
+            .filter { "StreamStub" in it.info().commandLine().orElse("") }.findFirst().get().pid()
+        fun signal(name: String) = ProcessBuilder("kill", "-$name", "$streamStub").start().waitFor()
+        signal("STOP")
+        try {
+            click("station_$ROUTE_66")
+            compose.onNodeWithText("Buffering…").assertExists()
+        } finally {
+            signal("CONT")
+        }
         // Once live titles came in, a pause leaves the mini player showing "artist - title".
         until { playing.trackTitle != null }
         click("mini_player_play_pause")
