@@ -46,7 +46,7 @@ object ComposableSingletons {
          * The content description is a literal and is not localized. Any lookup by the test tag
          * breaks if the tag is renamed.
          */
-        internal val `lambda$-2071540103`: @Composable () -> Unit = {
+        internal val appLogo: @Composable () -> Unit = {
             Image(
                 painter = painterResource(id = R.drawable.ic_zonq_full_logo),
                 contentDescription = "zonq",
@@ -61,7 +61,7 @@ object ComposableSingletons {
          * This is identical to the other settings icon lambda, so change both together to keep
          * them looking the same.
          */
-        internal val `lambda$799655691`: @Composable () -> Unit = {
+        internal val settingsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Settings,
                 contentDescription = stringResource(id = R.string.settings_title),
@@ -74,7 +74,7 @@ object ComposableSingletons {
          * itself uses no scope members. The inner Column adds 16.dp above and 12.dp below the logo
          * and centers it horizontally.
          */
-        internal val `lambda$-242161176`: @Composable ColumnScope.() -> Unit = {
+        internal val tvRailLogo: @Composable ColumnScope.() -> Unit = {
             Column(
                 modifier = Modifier.padding(top = 16.dp, bottom = 12.dp),
                 verticalArrangement = Arrangement.Top,
@@ -93,7 +93,7 @@ object ComposableSingletons {
             }
         }
 
-        internal val `lambda$2048729001`: @Composable () -> Unit = {
+        internal val shuffleIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Shuffle,
                 contentDescription = stringResource(id = R.string.action_shuffle),
@@ -101,7 +101,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$1775549906`: @Composable () -> Unit = {
+        internal val tvRailSettingsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Settings,
                 contentDescription = stringResource(id = R.string.settings_title),
@@ -109,7 +109,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$-1215393519`: @Composable () -> Unit = {
+        internal val searchPlaceholder: @Composable () -> Unit = {
             Text(
                 text = stringResource(id = R.string.search_hint),
                 fontSize = 14.sp
@@ -120,7 +120,7 @@ object ComposableSingletons {
          * The search icon takes the primary tint, while the clear and shuffle icons use
          * onSurfaceVariant.
          */
-        internal val `lambda$-455259280`: @Composable () -> Unit = {
+        internal val searchIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Search,
                 contentDescription = stringResource(id = R.string.action_search),
@@ -128,7 +128,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$-2031963945`: @Composable () -> Unit = {
+        internal val clearSearchIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Clear,
                 contentDescription = stringResource(id = R.string.action_clear_search),
@@ -140,7 +140,7 @@ object ComposableSingletons {
          * A null contentDescription marks this 16.dp icon as decorative, so accessibility services
          * skip it. The same holds for the other 16.dp icons here.
          */
-        internal val `lambda$1566532158`: @Composable () -> Unit = {
+        internal val allSectionIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Radio,
                 contentDescription = null,
@@ -152,7 +152,7 @@ object ComposableSingletons {
          * Filter and tab labels all use 13.sp SemiBold, so adjust them together to keep chips
          * consistent.
          */
-        internal val `lambda$626106401`: @Composable () -> Unit = {
+        internal val allSectionLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(id = R.string.filter_all),
                 fontSize = 13.sp,
@@ -164,7 +164,7 @@ object ComposableSingletons {
          * The fixed prefix and a space sit outside the string resource, so every locale shows the
          * same prefix in front of the translated label.
          */
-        internal val `lambda$792044810`: @Composable () -> Unit = {
+        internal val hungarianSectionLabel: @Composable () -> Unit = {
             Text(
                 text = "\uD83C\uDDED\uD83C\uDDFA " + stringResource(id = R.string.filter_hungarian),
                 fontSize = 13.sp,
@@ -172,7 +172,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$1505242729`: @Composable () -> Unit = {
+        internal val topVotedSectionLabel: @Composable () -> Unit = {
             Text(
                 text = "⭐ " + stringResource(id = R.string.filter_top_voted),
                 fontSize = 13.sp,
@@ -180,7 +180,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$-2076526648`: @Composable () -> Unit = {
+        internal val trendingSectionLabel: @Composable () -> Unit = {
             Text(
                 text = "\uD83D\uDD25 " + stringResource(id = R.string.filter_trending),
                 fontSize = 13.sp,
@@ -188,7 +188,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$2082782887`: @Composable () -> Unit = {
+        internal val countriesIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Public,
                 contentDescription = null,
@@ -196,7 +196,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$276762570`: @Composable () -> Unit = {
+        internal val countriesLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(id = R.string.tab_countries),
                 fontSize = 13.sp,
@@ -204,7 +204,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$1248520720`: @Composable () -> Unit = {
+        internal val genresIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.MusicNote,
                 contentDescription = null,
@@ -212,7 +212,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$829783667`: @Composable () -> Unit = {
+        internal val genresLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(id = R.string.tab_genres),
                 fontSize = 13.sp,
@@ -220,7 +220,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$-563046481`: @Composable () -> Unit = {
+        internal val languagesIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Language,
                 contentDescription = null,
@@ -228,7 +228,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$-981783534`: @Composable () -> Unit = {
+        internal val languagesLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(id = R.string.tab_languages),
                 fontSize = 13.sp,
@@ -239,7 +239,7 @@ object ComposableSingletons {
         /**
          * The RowScope receiver lets this lambda fill a RowScope.() -> Unit content slot.
          */
-        internal val `lambda$-2059653442`: @Composable RowScope.() -> Unit = {
+        internal val loadMoreLabel: @Composable RowScope.() -> Unit = {
             Text(text = stringResource(id = R.string.btn_load_more_stations))
         }
     }

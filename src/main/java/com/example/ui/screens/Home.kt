@@ -103,16 +103,16 @@ private val tabs: List<Triple<MainTab, Int, ImageVector>> = listOf(
 )
 
 private val sectionChips: List<Pair<StationSection, @Composable () -> Unit>> = listOf(
-    StationSection.ALL to Pieces.`lambda$626106401`,
-    StationSection.HUNGARIAN to Pieces.`lambda$792044810`,
-    StationSection.TOP_VOTED to Pieces.`lambda$1505242729`,
-    StationSection.TRENDING to Pieces.`lambda$-2076526648`
+    StationSection.ALL to Pieces.allSectionLabel,
+    StationSection.HUNGARIAN to Pieces.hungarianSectionLabel,
+    StationSection.TOP_VOTED to Pieces.topVotedSectionLabel,
+    StationSection.TRENDING to Pieces.trendingSectionLabel
 )
 
 private val categoryChips: List<Triple<CategoryType, @Composable () -> Unit, @Composable () -> Unit>> = listOf(
-    Triple(CategoryType.COUNTRIES, Pieces.`lambda$2082782887`, Pieces.`lambda$276762570`),
-    Triple(CategoryType.GENRES, Pieces.`lambda$1248520720`, Pieces.`lambda$829783667`),
-    Triple(CategoryType.LANGUAGES, Pieces.`lambda$-563046481`, Pieces.`lambda$-981783534`)
+    Triple(CategoryType.COUNTRIES, Pieces.countriesIcon, Pieces.countriesLabel),
+    Triple(CategoryType.GENRES, Pieces.genresIcon, Pieces.genresLabel),
+    Triple(CategoryType.LANGUAGES, Pieces.languagesIcon, Pieces.languagesLabel)
 )
 
 /** Tabs (a navigation rail on TV), the mini player, the now-playing view and the dialogs. */
@@ -138,7 +138,7 @@ fun HomeScreen(viewModel: RadioViewModel) {
         }
     } else Row(Modifier.fillMaxSize()) {
         if (isTv) {
-            NavigationRail(header = Pieces.`lambda$-242161176`) {
+            NavigationRail(header = Pieces.tvRailLogo) {
                 tabs.forEach { (tab, label, icon) ->
                     NavigationRailItem(
                         selected = uiState.selectedTab == tab,
@@ -152,7 +152,7 @@ fun HomeScreen(viewModel: RadioViewModel) {
                 IconButton(
                     onClick = { viewModel.setShowSettingsDialog(true) },
                     modifier = Modifier.testTag("settings_button"),
-                    content = Pieces.`lambda$1775549906`
+                    content = Pieces.tvRailSettingsIcon
                 )
             }
         }
@@ -219,7 +219,7 @@ private fun StationsTab(viewModel: RadioViewModel, uiState: RadioUiState, favori
     }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (!isTv) Pieces.`lambda$-2071540103`()
+            if (!isTv) Pieces.appLogo()
             Spacer(Modifier.weight(1f))
             IconButton(onClick = { viewModel.setShowAddStationDialog(true) }, modifier = Modifier.testTag("add_station_button")) {
                 Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.add_custom_station))
@@ -227,17 +227,17 @@ private fun StationsTab(viewModel: RadioViewModel, uiState: RadioUiState, favori
             if (!isTv) IconButton(
                 onClick = { viewModel.setShowSettingsDialog(true) },
                 modifier = Modifier.testTag("settings_button"),
-                content = Pieces.`lambda$799655691`
+                content = Pieces.settingsIcon
             )
         }
         OutlinedTextField(
             value = uiState.searchQuery,
             onValueChange = viewModel::onSearchQueryChanged,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp).testTag("search_field"),
-            placeholder = Pieces.`lambda$-1215393519`,
-            leadingIcon = Pieces.`lambda$-455259280`,
+            placeholder = Pieces.searchPlaceholder,
+            leadingIcon = Pieces.searchIcon,
             trailingIcon = if (uiState.searchQuery.isEmpty()) null else {
-                { IconButton(onClick = viewModel::clearSearch, modifier = Modifier.testTag("search_clear"), content = Pieces.`lambda$-2031963945`) }
+                { IconButton(onClick = viewModel::clearSearch, modifier = Modifier.testTag("search_clear"), content = Pieces.clearSearchIcon) }
             },
             singleLine = true,
             shape = RoundedCornerShape(24.dp)
@@ -250,14 +250,14 @@ private fun StationsTab(viewModel: RadioViewModel, uiState: RadioUiState, favori
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IconButton(onClick = viewModel::reshuffleAllStations, modifier = Modifier.testTag("shuffle_button"), content = Pieces.`lambda$2048729001`)
+                IconButton(onClick = viewModel::reshuffleAllStations, modifier = Modifier.testTag("shuffle_button"), content = Pieces.shuffleIcon)
                 sectionChips.forEach { (section, label) ->
                     FilterChip(
                         selected = uiState.selectedSection == section,
                         onClick = { viewModel.selectSection(section) },
                         label = label,
                         modifier = Modifier.testTag("section_${section.name}"),
-                        leadingIcon = if (section == StationSection.ALL) Pieces.`lambda$1566532158` else null
+                        leadingIcon = if (section == StationSection.ALL) Pieces.allSectionIcon else null
                     )
                 }
             }
@@ -266,7 +266,7 @@ private fun StationsTab(viewModel: RadioViewModel, uiState: RadioUiState, favori
                 items(stations) { StationItem(viewModel, it, stations, favoriteIds) }
                 if (uiState.selectedSection == StationSection.ALL) item {
                     Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {
-                        Button(onClick = viewModel::loadMoreGlobalStations, modifier = Modifier.testTag("load_more"), content = Pieces.`lambda$-2059653442`)
+                        Button(onClick = viewModel::loadMoreGlobalStations, modifier = Modifier.testTag("load_more"), content = Pieces.loadMoreLabel)
                     }
                 }
             }
