@@ -209,8 +209,8 @@ class RadioMediaService : MediaLibraryService() {
                     KeyEvent.KEYCODE_NAVIGATE_PREVIOUS,
                     KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD,
                     KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD,
-                    21, // DPAD_LEFT
-                    19  // DPAD_UP
+                    KeyEvent.KEYCODE_DPAD_LEFT,
+                    KeyEvent.KEYCODE_DPAD_UP
                     -> {
                         app.playbackManager.playPreviousFavorite()
                         return START_STICKY
@@ -222,8 +222,8 @@ class RadioMediaService : MediaLibraryService() {
                     KeyEvent.KEYCODE_NAVIGATE_NEXT,
                     KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD,
                     KeyEvent.KEYCODE_MEDIA_STEP_FORWARD,
-                    22, // DPAD_RIGHT
-                    20  // DPAD_DOWN
+                    KeyEvent.KEYCODE_DPAD_RIGHT,
+                    KeyEvent.KEYCODE_DPAD_DOWN
                     -> {
                         app.playbackManager.playNextFavorite()
                         return START_STICKY
@@ -351,7 +351,7 @@ class RadioMediaService : MediaLibraryService() {
             // Adds next, previous, seek and stop even if the wrapped player does not advertise
             // them, so controllers show those buttons. The next and previous family is then
             // redirected to favorites in onPlayerCommandRequest.
-            val connectionResult = MediaSession.ConnectionResult.AcceptedResultBuilder(session)
+            return MediaSession.ConnectionResult.AcceptedResultBuilder(session)
                 .setAvailableSessionCommands(
                     MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS.buildUpon().build()
                 )
@@ -368,7 +368,6 @@ class RadioMediaService : MediaLibraryService() {
                         .build()
                 )
                 .build()
-            return connectionResult
         }
 
         override fun onPlayerCommandRequest(
@@ -423,8 +422,8 @@ class RadioMediaService : MediaLibraryService() {
                         KeyEvent.KEYCODE_NAVIGATE_PREVIOUS,
                         KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD,
                         KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD,
-                        21, // DPAD_LEFT
-                        19  // DPAD_UP
+                        KeyEvent.KEYCODE_DPAD_LEFT,
+                        KeyEvent.KEYCODE_DPAD_UP
                         -> {
                             playbackManager.playPreviousFavorite()
                             return true
@@ -436,8 +435,8 @@ class RadioMediaService : MediaLibraryService() {
                         KeyEvent.KEYCODE_NAVIGATE_NEXT,
                         KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD,
                         KeyEvent.KEYCODE_MEDIA_STEP_FORWARD,
-                        22, // DPAD_RIGHT
-                        20  // DPAD_DOWN
+                        KeyEvent.KEYCODE_DPAD_RIGHT,
+                        KeyEvent.KEYCODE_DPAD_DOWN
                         -> {
                             playbackManager.playNextFavorite()
                             return true
@@ -469,8 +468,8 @@ class RadioMediaService : MediaLibraryService() {
                         KeyEvent.KEYCODE_NAVIGATE_NEXT,
                         KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD,
                         KeyEvent.KEYCODE_MEDIA_STEP_FORWARD,
-                        22,
-                        20,
+                        KeyEvent.KEYCODE_DPAD_RIGHT,
+                        KeyEvent.KEYCODE_DPAD_DOWN,
                         KeyEvent.KEYCODE_MEDIA_PREVIOUS,
                         KeyEvent.KEYCODE_MEDIA_REWIND,
                         KeyEvent.KEYCODE_PAGE_UP,
@@ -478,8 +477,8 @@ class RadioMediaService : MediaLibraryService() {
                         KeyEvent.KEYCODE_NAVIGATE_PREVIOUS,
                         KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD,
                         KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD,
-                        21,
-                        19,
+                        KeyEvent.KEYCODE_DPAD_LEFT,
+                        KeyEvent.KEYCODE_DPAD_UP,
                         KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
                         KeyEvent.KEYCODE_HEADSETHOOK,
                         KeyEvent.KEYCODE_MEDIA_PLAY,
@@ -624,14 +623,14 @@ class RadioMediaService : MediaLibraryService() {
                 launch {
                     try {
                         // Start playback only when the target station differs from the current one
-                        var isSongChange = false
+                        var isStationChange = false
                         if (targetStation != null) {
                             val currentStation = playbackManager.playbackState.value.currentStation
                             if (currentStation?.id != targetStation.id) {
                                 // The new queue resolves each item again. Kept items that match no
                                 // station are left out of it.
                                 playbackManager.playStation(targetStation, listContext = updatedItems.mapNotNull { resolveStation(it.mediaId, it.localConfiguration?.uri?.toString(), application) })
-                                isSongChange = true
+                                isStationChange = true
                             }
                         }
 
@@ -639,7 +638,7 @@ class RadioMediaService : MediaLibraryService() {
                             // After a station change, TIME_UNSET lets the player choose its
                             // default position. Otherwise the requested position is passed
                             // through.
-                            val finalStartPos = if (isSongChange) C.TIME_UNSET else startPositionMs
+                            val finalStartPos = if (isStationChange) C.TIME_UNSET else startPositionMs
                             deferred.set(
                                 MediaSession.MediaItemsWithStartPosition(
                                     updatedItems,

@@ -7,8 +7,6 @@ import com.example.RadioApplication
 import com.example.data.model.distinctStations
 import com.google.common.util.concurrent.SettableFuture
 
-// ── onSetMediaItems ───────────────────────────────────────────────────────────
-
 internal suspend fun setMediaItems(
     mediaItems: List<MediaItem>,
     startIndex: Int,
