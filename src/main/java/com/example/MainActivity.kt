@@ -112,7 +112,7 @@ class MainActivity : ComponentActivity() {
                 // Runs when this composition starts. The result is ignored, so a denial is not
                 // acted on, and the request is made again after recreation if the permission is
                 // still not granted.
-                androidx.compose.runtime.LaunchedEffect(Unit) {
+                LaunchedEffect(Unit) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(
                             this@MainActivity,
                             android.Manifest.permission.POST_NOTIFICATIONS
@@ -132,7 +132,7 @@ class MainActivity : ComponentActivity() {
 
             // Keyed on targetLocale, so the locale is pushed to resources and LocaleManager only
             // when the chosen language changes, not on every recomposition.
-            androidx.compose.runtime.LaunchedEffect(targetLocale) {
+            LaunchedEffect(targetLocale) {
                 updateAppLocale(this@MainActivity, targetLocale)
             }
 
@@ -141,7 +141,7 @@ class MainActivity : ComponentActivity() {
 
             // Returns baseContext unchanged for SYSTEM, so no extra configuration context is
             // created then.
-            val localizedContext = androidx.compose.runtime.remember(targetLocale, baseContext) {
+            val localizedContext = remember(targetLocale, baseContext) {
                 if (targetLocale != null) {
                     val config = android.content.res.Configuration(baseContext.resources.configuration)
                     config.setLocale(targetLocale)
@@ -152,7 +152,7 @@ class MainActivity : ComponentActivity() {
                 }
             }
 
-            val localizedConfig = androidx.compose.runtime.remember(targetLocale, baseConfig) {
+            val localizedConfig = remember(targetLocale, baseConfig) {
                 if (targetLocale != null) {
                     val config = android.content.res.Configuration(baseConfig)
                     config.setLocale(targetLocale)
@@ -164,11 +164,11 @@ class MainActivity : ComponentActivity() {
             }
 
             // Splash screen timer state
-            var isAppReady by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(false) }
+            var isAppReady by remember { androidx.compose.runtime.mutableStateOf(false) }
 
             // HomeScreen appears only after 800 ms of a plain white surface. The remembered flag
             // does not survive activity recreation, so the delay repeats then.
-            androidx.compose.runtime.LaunchedEffect(Unit) {
+            LaunchedEffect(Unit) {
                 kotlinx.coroutines.delay(800)
                 isAppReady = true
             }

@@ -127,8 +127,7 @@ class RadioEqualizerManager(private val context: Context) {
     }
 
     fun setBandLevel(bandIndex: Short, levelMb: Short) {
-        val eq = equalizer
-        eq?.let {
+        equalizer?.let {
             try {
                 it.setBandLevel(bandIndex, levelMb)
             } catch (e: Exception) {

@@ -350,7 +350,7 @@ class RadioPlaybackManager private constructor(
 
         val renderersFactory = object : androidx.media3.exoplayer.DefaultRenderersFactory(context) {
             override fun buildAudioSink(
-                context: android.content.Context,
+                context: Context,
                 enableFloatOutput: Boolean,
                 enableAudioTrackPlaybackParams: Boolean
             ): androidx.media3.exoplayer.audio.AudioSink {
@@ -535,8 +535,8 @@ class RadioPlaybackManager private constructor(
         }
 
         // Split into artist and title on the first delimiter that yields two non-blank parts
-        var lroArtist: String? = null
-        var lroTitle: String = cleanRawText
+        var parsedArtist: String? = null
+        var parsedTitle: String = cleanRawText
 
         var foundDelimiter = false
         for (d in delimiters) {
@@ -547,8 +547,8 @@ class RadioPlaybackManager private constructor(
                 val p1 = parts[0].trim().removeSurrounding("\"").removeSurrounding("'")
                 val p2 = parts[1].trim().removeSurrounding("\"").removeSurrounding("'")
                 if (p1.isNotBlank() && p2.isNotBlank()) {
-                    lroArtist = p1
-                    lroTitle = p2
+                    parsedArtist = p1
+                    parsedTitle = p2
                     foundDelimiter = true
                     break
                 }
@@ -562,33 +562,33 @@ class RadioPlaybackManager private constructor(
                 val p1 = parts[0].trim().removeSurrounding("\"").removeSurrounding("'")
                 val p2 = parts[1].trim().removeSurrounding("\"").removeSurrounding("'")
                 if (p1.isNotBlank() && p2.isNotBlank()) {
-                    lroArtist = p1
-                    lroTitle = p2
+                    parsedArtist = p1
+                    parsedTitle = p2
                 }
             }
         }
 
         // Post-extraction Artist/Title correction:
         // If the artist looks like a station label, try splitting the title again to find the real artist.
-        if (lroArtist != null) {
-            val lowerLroArtist = lroArtist.lowercase()
+        if (parsedArtist != null) {
+            val lowerParsedArtist = parsedArtist.lowercase()
             val stationLower = stationName.lowercase()
             // Example: "Radio X - Artist - Song" first yields artist "Radio X". It matches
             // "radio", so the title "Artist - Song" is split again into "Artist" / "Song".
-            val isStationLabelArtist = lowerLroArtist == stationLower ||
-                                       lowerLroArtist.contains("rádió") ||
-                                       lowerLroArtist.contains("radio")
+            val isStationLabelArtist = lowerParsedArtist == stationLower ||
+                                       lowerParsedArtist.contains("rádió") ||
+                                       lowerParsedArtist.contains("radio")
             
             if (isStationLabelArtist) {
                 // Try to split the Title further to reclaim the true "Artist"
                 for (d in delimiters) {
-                    if (lroTitle.contains(d)) {
-                        val parts = lroTitle.split(d, limit = 2)
+                    if (parsedTitle.contains(d)) {
+                        val parts = parsedTitle.split(d, limit = 2)
                         val p1 = parts[0].trim().removeSurrounding("\"").removeSurrounding("'")
                         val p2 = parts[1].trim().removeSurrounding("\"").removeSurrounding("'")
                         if (p1.isNotBlank() && p2.isNotBlank()) {
-                            lroArtist = p1
-                            lroTitle = p2
+                            parsedArtist = p1
+                            parsedTitle = p2
                             break
                         }
                     }
@@ -596,8 +596,8 @@ class RadioPlaybackManager private constructor(
             }
         }
 
-        var trackTitle = lroTitle.removeSurrounding("\"").removeSurrounding("'").trim()
-        var trackArtist = lroArtist?.removeSurrounding("\"")?.removeSurrounding("'")?.trim()
+        var trackTitle = parsedTitle.removeSurrounding("\"").removeSurrounding("'").trim()
+        var trackArtist = parsedArtist?.removeSurrounding("\"")?.removeSurrounding("'")?.trim()
 
         // Do not use the station name as the track title / artist
         if (trackTitle.isBlank()) {
@@ -661,20 +661,19 @@ class RadioPlaybackManager private constructor(
             
             albumArtJob = scope.launch {
                 val artUrl = albumArtRepository.getAlbumArtUrl(targetArtist, targetTitle)
-                val artUrlUnwrapped = artUrl
 
                 // Only apply if the track hasn't changed during the lookup
-                if (!artUrlUnwrapped.isNullOrBlank() &&
+                if (!artUrl.isNullOrBlank() &&
                     _playbackState.value.trackTitle == targetTitle &&
                     _playbackState.value.trackArtist == targetArtist) {
                     
                     // Double check we are still playing the same station
                     val actualState = _playbackState.value
                     if (actualState.currentStation?.id == currentStation.id) {
-                        _playbackState.update { it.copy(albumArtUrl = artUrlUnwrapped) }
+                        _playbackState.update { it.copy(albumArtUrl = artUrl) }
 
                         // Update the session metadata with the album art
-                        customMeta = createStationMetadata(currentStation, targetTitle, targetArtist, artUrlUnwrapped)
+                        customMeta = createStationMetadata(currentStation, targetTitle, targetArtist, artUrl)
                         try {
                             player.playlistMetadata = customMeta
                             if (player.mediaItemCount > 0) {
@@ -699,7 +698,7 @@ class RadioPlaybackManager private constructor(
         title: String? = null,
         artist: String? = null,
         albumArtUrl: String? = null
-    ): androidx.media3.common.MediaMetadata {
+    ): MediaMetadata {
         val stationName = station.name
         val defaultLiveText = context.getString(R.string.live_stream_default)
         
@@ -713,8 +712,8 @@ class RadioPlaybackManager private constructor(
         } else if (cleanTrackTitle != null && !cleanTrackTitle.equals(stationName, ignoreCase = true)) {
             cleanTrackTitle
         } else {
-            val specialSub = station.getDisplaySubtitle(context)
-            if (specialSub.isNullOrBlank()) defaultLiveText else specialSub
+            val stationSubtitle = station.getDisplaySubtitle(context)
+            if (stationSubtitle.isNullOrBlank()) defaultLiveText else stationSubtitle
         }
 
         val fallbackArtUri = Uri.parse("android.resource://${context.packageName}/${R.mipmap.ic_launcher}")
@@ -729,7 +728,7 @@ class RadioPlaybackManager private constructor(
             else -> fallbackArtUri
         }
 
-        return androidx.media3.common.MediaMetadata.Builder()
+        return MediaMetadata.Builder()
             .setTitle(dynamicTitle)
             .setDisplayTitle(dynamicTitle)
             .setArtist(stationName)
@@ -739,7 +738,7 @@ class RadioPlaybackManager private constructor(
             .setDescription(stationName)
             .setStation(stationName)
             .setArtworkUri(artworkUri)
-            .setMediaType(androidx.media3.common.MediaMetadata.MEDIA_TYPE_RADIO_STATION)
+            .setMediaType(MediaMetadata.MEDIA_TYPE_RADIO_STATION)
             .setIsPlayable(true) // Marks the item as playable for media browsers
             .build()
     }
