@@ -42,7 +42,7 @@ data class Station(
     }
 }
 
-// 検索用に正規化: 発音区別符号を除去し、小文字化して英数字以外を空白に置き換える
+// Normalizes for search: drops diacritics, lowercases, and turns non-alphanumerics into spaces
 fun String.normalizeForSearch(): String {
     val normalized = java.text.Normalizer.normalize(this, java.text.Normalizer.Form.NFD)
     // NFD splits accents into combining marks, which are then removed. Anything outside a-z0-9
@@ -61,15 +61,15 @@ fun Station.matchesSearchQuery(query: String): Boolean {
     // A query of only symbols or non-Latin letters normalizes to blank and matches every station.
     if (normalizedQuery.isBlank()) return true
     
-    // 入力クエリを分かち書き
+    // Splits the query into words
     val queryTokens = normalizedQuery.split(" ").filter { it.isNotBlank() }
     if (queryTokens.isEmpty()) return true
 
-    // すべてのトークンが含まれているかAND検索でチェック
+    // Every word must occur in the name (an AND search)
     return queryTokens.all { token -> normalizedName.contains(token) }
 }
 
-// Station と 絞り込みキーワードから一致度スコアを算出する
+// Scores how well the station's name matches the search query
 fun Station.searchRelevance(query: String): Int {
     if (query.isBlank()) return 0
     val normalizedName = this.name.normalizeForSearch()
@@ -84,7 +84,7 @@ fun Station.searchRelevance(query: String): Int {
     }
 }
 
-// ID・URL・名前で重複を排除するカスタム拡張関数
+// Removes duplicates by id, URL and name
 fun List<Station>.distinctStations(): List<Station> {
     // The first station wins. A later one is dropped if its id, normalized URL or normalized name
     // matches any station already kept.
@@ -93,18 +93,17 @@ fun List<Station>.distinctStations(): List<Station> {
     val seenNormalizedNames = mutableSetOf<String>()
     
     val result = ArrayList<Station>(this.size)
-    for (station0 in this) {
+    for (original in this) {
         // A blank id gets a fallback from the URL hash, so blank-id entries with the same URL
         // share an id.
-        val effectiveId = if (station0.id.isNotBlank()) {
-            station0.id.trim()
+        val effectiveId = if (original.id.isNotBlank()) {
+            original.id.trim()
         } else {
-            "st-${station0.url.hashCode()}"
+            "st-${original.url.hashCode()}"
         }
         
-        val station = if (station0.id == effectiveId) station0 else station0.copy(id = effectiveId)
+        val station = if (original.id == effectiveId) original else original.copy(id = effectiveId)
         
-        val normId = effectiveId // 既にtrim済み
         val normName = station.name.trim().lowercase().replace(Regex("\\s+"), " ")
         // The scheme and trailing slash are dropped, so http and https forms of one stream count
         // as duplicates.
@@ -115,15 +114,15 @@ fun List<Station>.distinctStations(): List<Station> {
             .lowercase()
             
         if (
-            (normId.isNotEmpty() && seenIds.contains(normId)) ||
+            (effectiveId.isNotEmpty() && seenIds.contains(effectiveId)) ||
             (normUrl.isNotEmpty() && seenNormalizedUrls.contains(normUrl)) ||
             (normName.isNotEmpty() && seenNormalizedNames.contains(normName))
         ) {
             continue
         }
         
-        // normId is never empty here, because a blank id was replaced above.
-        seenIds.add(normId)
+        // effectiveId is never empty here, because a blank id was replaced above.
+        seenIds.add(effectiveId)
         if (normUrl.isNotEmpty()) seenNormalizedUrls.add(normUrl)
         if (normName.isNotEmpty()) seenNormalizedNames.add(normName)
         

@@ -29,9 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.Station
 
-// ==================== 电台行 ====================
-
-/** 收藏列表中的一行：排序按钮、播放按钮、电台名称与删除按钮 */
+/** One row of the favorites list: move buttons, play button, station name and delete button */
 @Composable
 fun StationRowContent(
     station: Station,
@@ -152,7 +150,7 @@ fun StationRowContent(
     }
 }
 
-/** 播放电台并关闭对话框 */
+/** Plays the station and closes the dialog */
 private class PlayAction(
     private val onPlayStation: (Station) -> Unit,
     private val station: Station,
@@ -167,7 +165,7 @@ private class PlayAction(
     }
 }
 
-/** 上移回调（闭包捕获 station） */
+/** Move-up callback bound to the station */
 private class MoveUpAction(
     private val onMoveUp: (String) -> Unit,
     private val station: Station
@@ -180,7 +178,7 @@ private class MoveUpAction(
     }
 }
 
-/** 下移回调（闭包捕获 station） */
+/** Move-down callback bound to the station */
 private class MoveDownAction(
     private val onMoveDown: (String) -> Unit,
     private val station: Station
@@ -190,7 +188,7 @@ private class MoveDownAction(
     }
 }
 
-/** 删除收藏回调（闭包捕获 station） */
+/** Remove-favorite callback bound to the station */
 private class DeleteAction(
     private val onRemoveFavorite: (String) -> Unit,
     private val station: Station
